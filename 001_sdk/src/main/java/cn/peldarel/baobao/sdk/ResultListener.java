@@ -1,0 +1,5 @@
+package cn.peldarel.baobao.sdk;
+
+public interface ResultListener {
+    void onResult(MatchResult result);
+}
