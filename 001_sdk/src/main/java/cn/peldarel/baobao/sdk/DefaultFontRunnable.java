@@ -1,7 +1,7 @@
 package cn.peldarel.baobao.sdk;
 
 import cn.peldarel.baobao.sdk.core.Downloader;
-import cn.peldarel.baobao.sdk.core.FileUtils;
+import cn.peldarel.baobao.sdk.util.FileUtils;
 import cn.peldarel.baobao.sdk.core.HttpClient;
 import cn.peldarel.baobao.sdk.core.HttpMethod;
 

@@ -40,7 +40,7 @@ import cn.peldarel.baobao.sdk.widget.RectSelectImageView;
 import cn.peldarel.baobao.sdk.widget.StrokeTextView;
 import cn.peldarel.baobao.sdk.widget.SubmitMultiSelectImgView;
 
-import com.nostra13.universalimageloader.cache.disc.impl.FileCountLimitedDiscCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiscCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -183,7 +183,7 @@ public class MatcherActivity extends Activity {
             // keeps its default disk cache.
             File file = FileUtils.getFile("cache");
             if (file != null) {
-                config.discCache(new FileCountLimitedDiscCache(file, 11));
+                config.discCache(new LruDiscCache(file, new Md5FileNameGenerator(), 0, 11));
             }
 
             ImageLoaderConfiguration finalConfig = config.build();
@@ -202,6 +202,7 @@ public class MatcherActivity extends Activity {
         // Only a non-200 response goes back to text input. A null response is handled like a
         // success.
         if (searchResult.response != null && searchResult.response.code != 200) {
+            searching = false;
             submitStatus = SubmitStatus.SUBMIT_STATUS_INPUT;
             inputText.setVisibility(View.VISIBLE);
             imageSelectView.setIsSelecting(false);
@@ -340,11 +341,11 @@ public class MatcherActivity extends Activity {
                     getPackageName()));
             View view = window.findViewById(getResources().getIdentifier("cancel_button", "id",
                     getPackageName()));
-            view.setOnClickListener(new CancelListener(this));
+            view.setOnClickListener(new FinishClickListener(this));
             // Touching outside does not close the dialog. A back-key cancel goes to
-            // FinishClickListener.
+            // CancelListener.
             loadingDialog.setCanceledOnTouchOutside(false);
-            loadingDialog.setOnCancelListener(new FinishClickListener(this));
+            loadingDialog.setOnCancelListener(new CancelListener(this));
         }
         loadingDialog.show();
     }

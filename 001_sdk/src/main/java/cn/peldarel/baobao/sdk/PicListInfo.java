@@ -9,7 +9,7 @@ public class PicListInfo {
 
     public int picNum;
     public int hasMore;
-    public LinkedList picUrls;
+    public LinkedList urls;
 
     public void parseJson(JSONObject json) {
         if (json != null) {
@@ -17,9 +17,9 @@ public class PicListInfo {
                 this.picNum = json.optInt("picNum");
                 this.hasMore = json.optInt("hasMore");
                 JSONArray picurlArray = json.optJSONArray("picUrl");
-                this.picUrls = new LinkedList();
+                this.urls = new LinkedList();
                 for (int i = 0; i < picurlArray.length(); i++) {
-                    this.picUrls.add(picurlArray.getString(i));
+                    this.urls.add(picurlArray.getString(i));
                 }
             } catch (Exception e) {
                 Logger.error(this.getClass().getName(), "parserJson", e.getMessage());

@@ -42,7 +42,7 @@ class UploadPicTask extends AsyncTask {
         MatchResult result = new MatchResult();
         try{
         	result.parseResponse(UiUtils.getResponseText(response));
-            String url = (String) result.picInfo.picUrls.get(0);
+            String url = (String) result.picInfo.urls.get(0);
             ImageLoader.getInstance().loadImageSync(url, ImageConfig.DISPLAY_OPTIONS);
         }catch (Exception e){
         	e.printStackTrace();

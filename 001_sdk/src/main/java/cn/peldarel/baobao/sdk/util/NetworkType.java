@@ -1,0 +1,5 @@
+package cn.peldarel.baobao.sdk.util;
+
+public enum NetworkType {
+    WIFI, MOBILE, UNAVAIL
+}
