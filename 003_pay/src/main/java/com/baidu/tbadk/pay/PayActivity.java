@@ -25,7 +25,7 @@ import com.baidu.tbadk.browser.TbWebViewActivity;
 import com.baidu.tbadk.core.atomData.PayActivityConfig;
 import com.baidu.tbadk.core.util.TiebaStatic;
 import com.baidu.tbadk.task.TbHttpMessageTask;
-import com.baidu.tieba.R$string;
+import com.baidu.tieba.R;
 
 public class PayActivity extends BaseActivity {
 	private static final int SEND_GETINFO_MSG = 1;
@@ -163,7 +163,7 @@ public class PayActivity extends BaseActivity {
 			} else {
 				mView.hideProgress();
 				if (TextUtils.isEmpty(biqMessage.getErrorString())) {
-					showToast(R$string.neterror);
+					showToast(R.string.neterror);
 				} else {
 					showToast(biqMessage.getErrorString());
 				}
@@ -290,7 +290,7 @@ public class PayActivity extends BaseActivity {
 				public void onError(PaymentResult result) {
 					super.onError(result);
 					mView.hideProgress();
-					showToast(R$string.pay_fail);
+					showToast(R.string.pay_fail);
 					if (result != null) {
 						String str = "orderId:" + result.orderId + "goodsName: " + result.goodsName + "amount: "
 								+ result.payAmount + "productAmount: " + result.productAmount;
@@ -303,7 +303,7 @@ public class PayActivity extends BaseActivity {
 				public void onFailure(PaymentResult result) {
 					super.onFailure(result);
 					mView.hideProgress();
-					showToast(R$string.pay_fail);
+					showToast(R.string.pay_fail);
 					if (result != null) {
 						String str = "orderId:" + result.orderId + "goodsName: " + result.goodsName + "amount: "
 								+ result.payAmount + "productAmount: " + result.productAmount;
