@@ -41,10 +41,11 @@ public class PicSearchServer extends StubServer {
 
     @Override
     protected void serve(HttpExchange exchange, String path, Map<String, String> params) throws IOException {
+        String[] picture = path.matches("/pic/\\w+\\.png") ? find(path.substring(5, path.length() - 4)) : null;
         if (path.equals("/se/pic")) {
             sendJson(exchange, search(params.get("content")));
-        } else if (path.startsWith("/pic/") && path.endsWith(".png") && find(path.substring(5, path.length() - 4)) != null) {
-            send(exchange, 200, "image/png", picture(find(path.substring(5, path.length() - 4))));
+        } else if (picture != null) {
+            send(exchange, 200, "image/png", picture(picture));
         } else if (path.equals("/android/font/default.ttf")) {
             send(exchange, 200, "font/ttf", read(getClass().getResourceAsStream("default.ttf")));
         } else {
