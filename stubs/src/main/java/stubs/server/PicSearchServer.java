@@ -22,16 +22,19 @@ import org.json.JSONObject;
  * Stand-in for the picture-search servers that 001_sdk talks to, on a small picture set of its
  * own: POST api.picsearch.example/se/pic (content, from) lists the pictures whose keywords the
  * text contains, best first; img.picsearch.example/pic/NAME.png serves each picture, a solid
- * 640x640 image in the picture's colour; cdn.picsearch.example/android/font/default.ttf serves a
- * copy of a DejaVu font.
+ * 640x640 image (640x400 for "sun") in the picture's colour;
+ * cdn.picsearch.example/android/font/default.ttf serves a copy of a DejaVu font.
  */
 public class PicSearchServer extends StubServer {
 
-    /** Each picture: name, colour, keywords; the first keyword is the one suggested. */
+    /**
+     * Each picture: name, colour, keywords and, where it is not square, its height; the first
+     * keyword is the one suggested.
+     */
     private static final String[][] PICTURES = {
         {"sea", "1565C0", "大海 海 sea ocean"},
         {"grass", "2E7D32", "草地 草 grass 春天"},
-        {"sun", "FDD835", "阳光 太阳 sun 夏天"},
+        {"sun", "FDD835", "阳光 太阳 sun 夏天", "400"},
         {"snow", "F5F5F5", "下雪 雪 snow 冬天"},
         {"night", "1A1A2E", "晚安 夜 night 月亮"},
         {"fire", "D84315", "火焰 火 fire 热"},
@@ -110,10 +113,11 @@ public class PicSearchServer extends StubServer {
     }
 
     private static byte[] picture(String[] picture) throws IOException {
-        BufferedImage image = new BufferedImage(SIZE, SIZE, BufferedImage.TYPE_INT_RGB);
+        int height = picture.length > 3 ? Integer.parseInt(picture[3]) : SIZE;
+        BufferedImage image = new BufferedImage(SIZE, height, BufferedImage.TYPE_INT_RGB);
         java.awt.Graphics graphics = image.getGraphics();
         graphics.setColor(new Color(Integer.parseInt(picture[1], 16)));
-        graphics.fillRect(0, 0, SIZE, SIZE);
+        graphics.fillRect(0, 0, SIZE, height);
         graphics.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, "png", out);

@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
@@ -194,6 +195,9 @@ public class MatcherActivityTest {
         waitUntil(() -> page.getImageView().getIsLoaded());
         page.performClick();
         assertShows(0xFDD835, activity.imageSelectView);
+        RectF shown = new RectF(activity.imageSelectView.getDrawable().getBounds());
+        activity.imageSelectView.getImageMatrix().mapRect(shown);
+        assertTrue(shown.contains(new RectF(activity.imageSelectView.getRect())));
         assertEquals(View.GONE, activity.viewPager.getVisibility());
         assertTrue(activity.finishButton.isEnabled());
     }

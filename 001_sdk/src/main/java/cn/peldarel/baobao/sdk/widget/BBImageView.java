@@ -2,7 +2,6 @@ package cn.peldarel.baobao.sdk.widget;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.util.AttributeSet;
 import android.widget.ImageView;
 
 /**
@@ -14,10 +13,6 @@ public class BBImageView extends ImageView {
 
     public BBImageView(Context context) {
         super(context);
-    }
-
-    public BBImageView(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 
     @Override

@@ -16,10 +16,6 @@ public class CenterViewPager extends ViewPager {
 
     private boolean lastFlag = false;
 
-    public CenterViewPager(Context context) {
-        super(context);
-    }
-
     public CenterViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -14,8 +14,8 @@ import android.widget.ImageView;
 
 /**
  * Shows the picture with a square selection over it, in this view's coordinates: the largest
- * square centred in the shown picture until it is moved. While selecting, the square is framed
- * and a drag moves it within the picture; a tap is still a click.
+ * square centred in the shown picture until it is moved or a new picture is given. While
+ * selecting, the square is framed and a drag moves it within the picture; a tap is still a click.
  */
 public class RectSelectImageView extends ImageView {
 
@@ -26,10 +26,6 @@ public class RectSelectImageView extends ImageView {
     private float lastX;
     private float lastY;
     private boolean moved;
-
-    public RectSelectImageView(Context context) {
-        this(context, null);
-    }
 
     public RectSelectImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -77,6 +73,12 @@ public class RectSelectImageView extends ImageView {
     public void reInitBitmap() {
         rect = null;
         invalidate();
+    }
+
+    @Override
+    public void setImageDrawable(Drawable drawable) {
+        super.setImageDrawable(drawable);
+        rect = null;
     }
 
     @Override
