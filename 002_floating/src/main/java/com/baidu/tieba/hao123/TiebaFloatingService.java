@@ -14,8 +14,8 @@ import com.baidu.hao123sdk.module.floating.FloatingIconView;
 import com.baidu.hao123sdk.module.floating.FloatingManager;
 
 /**
- * The service that FloatingManager starts: shows the floating icon in its own window on the
- * right edge, and removes it when stopped.
+ * The service that FloatingManager starts: shows the floating icon in its own window on the edge
+ * that the icon last snapped to (the right one at first), and removes it when stopped.
  */
 public class TiebaFloatingService extends Service {
 
@@ -42,7 +42,8 @@ public class TiebaFloatingService extends Service {
                             : WindowManager.LayoutParams.TYPE_PHONE,
                     WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
             params.gravity = Gravity.LEFT | Gravity.TOP;
-            params.x = Config.SCREEN_ORIENTATION_WIDTH();
+            // The icon is one for the process and keeps its edge (0: left) across restarts.
+            params.x = mIconView.getIconPosition() == 0 ? 0 : Config.SCREEN_ORIENTATION_WIDTH();
             params.y = Config.SCREEN_HEIGHT / 2;
             mIconView.setParams(params);
             FloatWindowManager.getWindowManager(this).addView(mIconView, params);

@@ -106,14 +106,21 @@ public class FloatingTest {
     }
 
     @Test
-    public void serviceShowsTheIconOnTheRightEdgeAndRemovesIt() {
+    public void serviceShowsTheIconOnItsLastEdgeAndRemovesIt() {
         ServiceController<TiebaFloatingService> service = startService();
         FloatingIconView icon = FloatingIconView.getInstance(app);
         assertTrue(icon.isAttachedToWindow());
         assertEquals(320, windowParams(icon).x);
         assertEquals(1, icon.getIconPosition());
+        drag(icon, 20, 20, 100, 300);
+        FloatingManager.closedFloating(app);
         service.destroy();
         assertFalse(icon.isAttachedToWindow());
+
+        startService();
+        assertTrue(icon.isAttachedToWindow());
+        assertEquals(0, windowParams(icon).x);
+        assertEquals(0, icon.getIconPosition());
     }
 
     @Test
@@ -140,16 +147,16 @@ public class FloatingTest {
         FloatingIconView icon = startIcon();
         AtomicInteger clicks = new AtomicInteger();
         icon.setOnClickListener(v -> clicks.incrementAndGet());
-        touch(icon, MotionEvent.ACTION_DOWN, 200, 200);
+        touch(icon, MotionEvent.ACTION_DOWN, 20, 20);
         Thread.sleep(200);
-        touch(icon, MotionEvent.ACTION_UP, 207, 200);
+        touch(icon, MotionEvent.ACTION_UP, 27, 20);
         ShadowLooper.idleMainLooper();
         assertEquals(1, clicks.get());
 
-        touch(icon, MotionEvent.ACTION_DOWN, 200, 200);
-        touch(icon, MotionEvent.ACTION_MOVE, 230, 200);
+        touch(icon, MotionEvent.ACTION_DOWN, 20, 20);
+        touch(icon, MotionEvent.ACTION_MOVE, 50, 20);
         Thread.sleep(200);
-        touch(icon, MotionEvent.ACTION_UP, 230, 200);
+        touch(icon, MotionEvent.ACTION_UP, 50, 20);
         ShadowLooper.idleMainLooper();
         assertEquals(1, clicks.get());
     }
