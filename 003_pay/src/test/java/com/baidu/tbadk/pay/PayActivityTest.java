@@ -244,8 +244,9 @@ public class PayActivityTest {
         controllers.add(controller);
         activity = controller.get();
         waitUntil(() -> server.requests.size() == 3);
-        assertTrue(server.requests.get(2).contains("quan_num=3"));
-        assertTrue(server.requests.get(2).contains("props_id=2"));
+        for (String value : new String[] {"pay_type=1", "props_id=2", "quan_num=3", "is_left=0", "props_mon=1"}) {
+            assertTrue(value, server.requests.get(2).contains(value));
+        }
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(activity.isFinishing());
     }
