@@ -266,7 +266,7 @@ public class MatcherActivity extends Activity {
             }
 
             for (int i = 0; i < list.size(); i++) {
-                String url = list.get(i).toString();
+                String url = (String) list.get(i);
                 if (url != null) {
                     SubmitMultiSelectImgView view = new SubmitMultiSelectImgView(this);
                     view.setPidUrl(url);
@@ -542,9 +542,8 @@ public class MatcherActivity extends Activity {
                 submit();
             }
         } else if (submitStatus == SubmitStatus.SUBMIT_STATUS_EDITING) {
-            // The check uses the contentText stored earlier. The current input is read in only
-            // below.
-            if (contentText != null && contentText.trim().length() != 0) {
+            // The current input is checked. Text made only of spaces keeps the editing step.
+            if (inputText.getText().toString().trim().length() != 0) {
                 inputText.setVisibility(View.INVISIBLE);
                 imageSelectView.setIsSelecting(true);
                 backgroundImage.setVisibility(View.GONE);
@@ -667,11 +666,15 @@ public class MatcherActivity extends Activity {
                 };
                 Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null,
                         null, null);
-                cursor.moveToFirst();
+                boolean hasRow = cursor.moveToFirst();
                 int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                // 图片的保存路径
-                imagePath = cursor.getString(columnIndex);
+                // 图片的保存路径. An empty cursor or one without the data column leaves the picture
+                // as it is.
+                imagePath = hasRow && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
                 cursor.close();
+                if (imagePath == null) {
+                    return;
+                }
                 imageSelectView.setImageBitmap(BitmapUtils.getInstance().decodeFile(imagePath,
                         600, 1000));
                 imageSelectView.reInitBitmap();

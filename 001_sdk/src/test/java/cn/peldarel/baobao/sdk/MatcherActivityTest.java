@@ -28,6 +28,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.LinkedList;
 import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
@@ -200,6 +202,8 @@ public class MatcherActivityTest {
         assertTrue(shown.contains(new RectF(activity.imageSelectView.getRect())));
         assertEquals(View.GONE, activity.viewPager.getVisibility());
         assertTrue(activity.finishButton.isEnabled());
+        activity.fillItemViews(new LinkedList<>(Arrays.asList(null, "http://img.picsearch.example/pic/sea.png")));
+        assertEquals(1, activity.itemViews.size());
     }
 
     @Test
@@ -309,6 +313,24 @@ public class MatcherActivityTest {
         Bitmap shown = ((BitmapDrawable) activity.imageSelectView.getDrawable()).getBitmap();
         assertEquals(600, shown.getWidth());
         assertEquals(Color.RED, shown.getPixel(5, 5));
+        boolean[] closed = {false};
+        Uri gone = Uri.parse("content://gallery.example/images/2");
+        shadowOf(activity.getContentResolver()).setCursor(gone, new BaseCursor() {
+            public boolean moveToFirst() {
+                return false;
+            }
+
+            public int getColumnIndex(String column) {
+                return 0;
+            }
+
+            public void close() {
+                closed[0] = true;
+            }
+        });
+        activity.onActivityResult(5001, Activity.RESULT_OK, new Intent().setData(gone));
+        assertTrue(closed[0]);
+        assertSame(shown, ((BitmapDrawable) activity.imageSelectView.getDrawable()).getBitmap());
     }
 
     @Test
