@@ -315,9 +315,9 @@ public class FloatingIconView extends RelativeLayout implements View.OnTouchList
         // Marks the icon as warning before the tip content is built.
         updateIconView(false);
         if ("floating_hot_word".equals(type)) {
-            // A hot word with isShow hides both bubbles again, so the tip view is filled in but
+            // A hot word without isShow hides both bubbles again, so the tip view is filled in but
             // not displayed.
-            if (isShow) {
+            if (!isShow) {
                 mLyReverse.setVisibility(8);
                 mLy.setVisibility(8);
             }

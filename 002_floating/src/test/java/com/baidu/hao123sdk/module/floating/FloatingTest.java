@@ -190,8 +190,10 @@ public class FloatingTest {
         assertEquals(View.VISIBLE, normal.getVisibility());
         assertEquals(View.GONE, reverse.getVisibility());
         icon.showMessage("hot", "floating_hot_word", true);
-        assertEquals(View.GONE, normal.getVisibility());
+        assertEquals(View.VISIBLE, normal.getVisibility());
         assertEquals("☞  hot", ((TextView) ((ViewGroup) normal).getChildAt(0)).getText());
+        icon.showMessage("hot", "floating_hot_word", false);
+        assertEquals(View.GONE, normal.getVisibility());
     }
 
     private static void finish(Animation animation) {
