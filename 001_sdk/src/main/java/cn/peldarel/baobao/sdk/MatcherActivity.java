@@ -82,7 +82,7 @@ public class MatcherActivity extends Activity {
 
     Rect cropRect;
 
-    int statusBarHeight;
+    int screenWidth;
 
     /**
      * controller for image search
@@ -123,7 +123,7 @@ public class MatcherActivity extends Activity {
 
     ImageLoader imageLoader = ImageLoader.getInstance();
 
-    int pendingIndex;
+    int textTop;
     int editingCounter = 0;
 
     private ResultListener searchListener = new HintResultListener(this);
@@ -269,7 +269,7 @@ public class MatcherActivity extends Activity {
                 String url = (String) list.get(i);
                 if (url != null) {
                     SubmitMultiSelectImgView view = new SubmitMultiSelectImgView(this);
-                    view.setPidUrl(url);
+                    view.setPicUrl(url);
                     // Each page copies the text, colour inversion and label position at this
                     // moment. updateItemsText refreshes only the text.
                     view.setTextContent(inputText.getText().toString(), textColorInverted);
@@ -289,10 +289,10 @@ public class MatcherActivity extends Activity {
         byte[] byteBuffer = null;
         if (imageSelectView.getDrawable() != defaultDrawable
                 && imageSelectView.getDrawable() != null) {
-            final View v1 = (View) findViewById(getResources().getIdentifier("submit_editor", "id",
+            final View editor = findViewById(getResources().getIdentifier("submit_editor", "id",
                     getPackageName()));
-            v1.buildDrawingCache();
-            Bitmap bitmap = v1.getDrawingCache();
+            editor.buildDrawingCache();
+            Bitmap bitmap = editor.getDrawingCache();
             if (bitmap == null) {
                 return byteBuffer;
             }
@@ -303,7 +303,7 @@ public class MatcherActivity extends Activity {
                 Bitmap croppedBmp = Bitmap.createBitmap(bitmap, r.left, r.top, r.width(),
                         r.height());
                 // The drawing cache is released only after a successful crop.
-                v1.destroyDrawingCache();
+                editor.destroyDrawingCache();
                 // Anything wider than 600 becomes exactly 600x600, so 800x500 also ends up
                 // 600x600.
                 if (croppedBmp.getWidth() > 600) {
@@ -690,7 +690,7 @@ public class MatcherActivity extends Activity {
         setContentView(getResources().getIdentifier("bb_match_activity", "layout", getPackageName()));
         searchController = new SearchController(this);
         searchController.setListener(searchListener);
-        statusBarHeight = UiUtils.getStatusBarHeight(this);
+        screenWidth = UiUtils.getScreenWidth(this);
         initTitleBar();
         initBackgroundImage();
 

@@ -20,12 +20,12 @@ class TextLayoutListener implements ViewTreeObserver.OnPreDrawListener {
             int lineCount = this.parent.activity.textLabel.getLineCount();
 
             // text size in pixels: one eleventh of the usable width
-            int textSize = (this.parent.activity.statusBarHeight - 50 - margin * 2) / 11;
+            int textSize = (this.parent.activity.screenWidth - 50 - margin * 2) / 11;
 
             this.parent.activity.textLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 
-            if (this.parent.activity.textLabel.getWidth() >= this.parent.activity.statusBarHeight - 50 - margin * 2) {
-                this.parent.activity.textLabel.setWidth(this.parent.activity.statusBarHeight - 50 - margin * 2);
+            if (this.parent.activity.textLabel.getWidth() >= this.parent.activity.screenWidth - 50 - margin * 2) {
+                this.parent.activity.textLabel.setWidth(this.parent.activity.screenWidth - 50 - margin * 2);
             } else {
                 try {
                     String[] content = this.parent.activity.textLabel.getText().toString().split("\n");
@@ -54,10 +54,10 @@ class TextLayoutListener implements ViewTreeObserver.OnPreDrawListener {
                 this.parent.activity.textLabel.setGravity(Gravity.FILL_HORIZONTAL);
 
             if (this.parent.activity.cropRect.left == -1) {
-                layoutParams.x = (this.parent.activity.statusBarHeight - labelWidth) / 2;
+                layoutParams.x = (this.parent.activity.screenWidth - labelWidth) / 2;
                 layoutParams.y = this.parent.activity.calculateOffset(lineCount, textSize);
 
-                this.parent.activity.pendingIndex = layoutParams.y;
+                this.parent.activity.textTop = layoutParams.y;
             }
 
             this.parent.activity.textLabel.requestLayout();

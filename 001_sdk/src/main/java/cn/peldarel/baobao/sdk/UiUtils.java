@@ -54,10 +54,10 @@ public class UiUtils {
     }
 
     /**
-     * The width that the text over the picture may use: the window's width. MatcherActivity keeps
-     * it as statusBarHeight, and TextLayoutListener sizes and centres the text by it.
+     * The width that the text over the picture may use: the window's width. TextLayoutListener
+     * sizes and centres the text by it.
      */
-    public static int getStatusBarHeight(Activity activity) {
+    public static int getScreenWidth(Activity activity) {
         return activity.getResources().getDisplayMetrics().widthPixels;
     }
 }

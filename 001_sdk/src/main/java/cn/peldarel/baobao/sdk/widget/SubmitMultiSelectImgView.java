@@ -31,7 +31,7 @@ public class SubmitMultiSelectImgView extends FrameLayout {
                 ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
-    public void setPidUrl(String url) {
+    public void setPicUrl(String url) {
         picUrl = url;
     }
 
