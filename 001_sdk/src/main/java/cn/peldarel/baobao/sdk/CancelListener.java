@@ -10,7 +10,7 @@ class CancelListener implements DialogInterface.OnCancelListener {
     }
 
     public void onCancel(DialogInterface dialog) {
-        if (this.activity.searching == true)
+        if (this.activity.searching)
             this.activity.handleBackPress();
     }
 }

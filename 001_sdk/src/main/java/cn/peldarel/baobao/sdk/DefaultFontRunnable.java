@@ -21,7 +21,7 @@ class DefaultFontRunnable implements Runnable {
             Downloader downloader = new Downloader(this.activity, client);
             boolean success = downloader.downloadToFile("default_temp.jpg", null, 900003, 3, 300000, 10000);
 
-            if (success == true)
+            if (success)
                 FileUtils.renameFile("default_temp.jpg", "default.jpg");
         } catch (Exception e) {
             Logger.error(this.getClass().getName(), "doInBackground", e.getMessage());

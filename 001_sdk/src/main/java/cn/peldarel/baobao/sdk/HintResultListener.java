@@ -1,6 +1,6 @@
 package cn.peldarel.baobao.sdk;
 
-class HintResultListener implements cn.peldarel.baobao.sdk.ResultListener {
+class HintResultListener implements ResultListener {
 
     final MatcherActivity activity;
 

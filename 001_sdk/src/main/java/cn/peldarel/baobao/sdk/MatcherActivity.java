@@ -186,8 +186,7 @@ public class MatcherActivity extends Activity {
                 config.discCache(new LruDiscCache(file, new Md5FileNameGenerator(), 0, 11));
             }
 
-            ImageLoaderConfiguration finalConfig = config.build();
-            ImageLoader.getInstance().init(finalConfig);
+            ImageLoader.getInstance().init(config.build());
         }
     }
 
@@ -364,7 +363,7 @@ public class MatcherActivity extends Activity {
             inputText.requestFocus();
             inputText.setBackgroundColor(Color.TRANSPARENT);
             inputText.setTextColor(Color.WHITE);
-            inputText.setHintTextColor(0xFFFFFFFF);
+            inputText.setHintTextColor(Color.WHITE);
             inputText.setTextSize(16.0f);
             UiUtils.showKeyboard(this, inputText);
         }
@@ -417,7 +416,7 @@ public class MatcherActivity extends Activity {
                     android.R.attr.state_enabled
                 }, new int[] {}
         }, new int[] {
-                0xFFFFFFFF, 0xFF7E7D80
+                Color.WHITE, 0xFF7E7D80
         });
         finishButton = (Button) findViewById(getResources().getIdentifier("state", "id",
                 getPackageName()));
@@ -491,7 +490,8 @@ public class MatcherActivity extends Activity {
                     imageSelectView.setIsSelecting(false);
                     backgroundImage.setVisibility(View.GONE);
                     ((InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE))
-                            .hideSoftInputFromWindow(inputText.getWindowToken(), 2);
+                            .hideSoftInputFromWindow(inputText.getWindowToken(),
+                                    InputMethodManager.HIDE_NOT_ALWAYS);
                     textLabel.setVisibility(View.INVISIBLE);
                     boolean result = searchController.search(contentText);
                     if (result) {
@@ -580,7 +580,8 @@ public class MatcherActivity extends Activity {
 
     public void hideKeyboard() {
         ((InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE))
-                .hideSoftInputFromWindow(inputText.getWindowToken(), 2);
+                .hideSoftInputFromWindow(inputText.getWindowToken(),
+                        InputMethodManager.HIDE_NOT_ALWAYS);
     }
 
     public void initBottomButtons() {
@@ -604,7 +605,7 @@ public class MatcherActivity extends Activity {
             textLabel.setVisibility(View.INVISIBLE);
             textLabel.setText("");
             textLabel.setTextSize(30f);
-            textLabel.setTextColor(0xFFFFFFFF);
+            textLabel.setTextColor(Color.WHITE);
             try {
                 if (ActionDispatcher.getInstance().getFontName() != null) {
                     File fontFile = FileUtils.getFile(ActionDispatcher.getInstance()

@@ -46,7 +46,7 @@ class PhotoClickListener implements View.OnClickListener {
 
 			if (url != null) {
 				String key = MemoryCacheUtils.generateKey(url,
-						cn.peldarel.baobao.sdk.ImageConfig.THUMB_SIZE);
+						ImageConfig.THUMB_SIZE);
 
 				Bitmap bitmap = BitmapCache.getInstance().getMemoryCache().get(key);
 
