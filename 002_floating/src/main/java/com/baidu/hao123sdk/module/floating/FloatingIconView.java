@@ -128,16 +128,15 @@ public class FloatingIconView extends RelativeLayout implements View.OnTouchList
      *设置光环效果(外环)
      */
     public void setAnimRipple(){
-        // Visibility codes used throughout: 0 is VISIBLE, 4 is INVISIBLE, 8 is GONE.
-        mRipple.setVisibility(0);
+        mRipple.setVisibility(View.VISIBLE);
         mRipple.clearAnimation();
         mRound.clearAnimation();
-        mRound.setVisibility(4);
+        mRound.setVisibility(View.INVISIBLE);
         Animation animation = AnimationUtils.loadAnimation(mContext, ResourceUtils.getAnimID(mContext, "hao123_floating_ball"));
         animation.setAnimationListener(new Animation.AnimationListener() {
             public void onAnimationStart(Animation animation) {
                 LogUtil.d(TAG, "setAnimRipple start");
-                mRipple.setVisibility(0);
+                mRipple.setVisibility(View.VISIBLE);
             }
             
             public void onAnimationRepeat(Animation animation) {
@@ -147,7 +146,7 @@ public class FloatingIconView extends RelativeLayout implements View.OnTouchList
             
             public void onAnimationEnd(Animation animation) {
                 LogUtil.d(TAG, "setAnimRipple end");
-                mRipple.setVisibility(8);
+                mRipple.setVisibility(View.GONE);
             }
         });
         LogUtil.d(TAG, "setAnimPoll");
@@ -163,7 +162,7 @@ public class FloatingIconView extends RelativeLayout implements View.OnTouchList
         AlphaAnimation animation = new AlphaAnimation(1F, 0F);
         animation.setAnimationListener(new Animation.AnimationListener() {
             public void onAnimationStart(Animation animation) {
-                if (mRound != null) mRound.setVisibility(0);
+                if (mRound != null) mRound.setVisibility(View.VISIBLE);
             }
             
             public void onAnimationRepeat(Animation animation) {
@@ -171,7 +170,7 @@ public class FloatingIconView extends RelativeLayout implements View.OnTouchList
             
             public void onAnimationEnd(Animation animation) {
                 setCreating(false);
-                if (mRound != null) mRound.setVisibility(4);
+                if (mRound != null) mRound.setVisibility(View.INVISIBLE);
             }
         });
         as.setDuration(1000);
@@ -195,7 +194,7 @@ public class FloatingIconView extends RelativeLayout implements View.OnTouchList
         // The creating flag is set first. It is cleared only when setAnimNormal's fade ends.
         setCreating(true);
         mRound.clearAnimation();
-        mRound.setVisibility(4);
+        mRound.setVisibility(View.INVISIBLE);
         mRipple.clearAnimation();
         // If a spin is still marked running, this call only resets mEnded, so the next call will
         // spin. mIsCreating then stays true.
@@ -211,7 +210,7 @@ public class FloatingIconView extends RelativeLayout implements View.OnTouchList
                 @Override
                 public void onAnimationStart(Animation animation) {
                     mRipple.setVisibility(View.GONE);
-                    mRound.setVisibility(0);
+                    mRound.setVisibility(View.VISIBLE);
                     mEnded = false;
                 }
                 
@@ -266,7 +265,7 @@ public class FloatingIconView extends RelativeLayout implements View.OnTouchList
     }
     
     
-    private boolean isShowMsessage(){
+    private boolean isShowMessage(){
         // isShown also requires every ancestor to be visible, so this is true only while a tip
         // bubble is actually on screen.
         return (mLy != null && mLy.isShown()) || (mLyReverse != null && mLyReverse.isShown());
@@ -296,14 +295,14 @@ public class FloatingIconView extends RelativeLayout implements View.OnTouchList
         // icon uses the reverse layout, and the other layout is hidden.
         switch (getIconPosition()) {
         case FLOATING_ICON_LEFT:
-            mLy.setVisibility(0);
-            mLyReverse.setVisibility(8);
+            mLy.setVisibility(View.VISIBLE);
+            mLyReverse.setVisibility(View.GONE);
             mLy.setBackgroundResource(ResourceUtils.getDrawableID(mContext, "hao123_floating_pop_bg"));
             _setMsg(mLy, version, type, isShow);
             break;
         case FLOATING_ICON_RIGHT:
-            mLyReverse.setVisibility(0);
-            mLy.setVisibility(8);
+            mLyReverse.setVisibility(View.VISIBLE);
+            mLy.setVisibility(View.GONE);
             mLyReverse.setBackgroundResource(ResourceUtils.getDrawableID(mContext, "hao123_floating_pop_bg_reverse"));
             _setMsg(mLyReverse, version, type, isShow);
             break;
@@ -318,8 +317,8 @@ public class FloatingIconView extends RelativeLayout implements View.OnTouchList
             // A hot word without isShow hides both bubbles again, so the tip view is filled in but
             // not displayed.
             if (!isShow) {
-                mLyReverse.setVisibility(8);
-                mLy.setVisibility(8);
+                mLyReverse.setVisibility(View.GONE);
+                mLy.setVisibility(View.GONE);
             }
             setTipView(FloatingHelper.makeTextView(mContext, "☞  " + version));
         } else if ("floating_app".equals(type)) {
@@ -420,7 +419,7 @@ public class FloatingIconView extends RelativeLayout implements View.OnTouchList
         // While a tip bubble is showing, drag moves are swallowed. The icon cannot be dragged, and
         // children receive no move events.
         case MotionEvent.ACTION_MOVE:
-            if(isShowMsessage()){ 
+            if(isShowMessage()){ 
                 return true;
             }
         }
@@ -450,7 +449,7 @@ public class FloatingIconView extends RelativeLayout implements View.OnTouchList
         case MotionEvent.ACTION_UP:
             // With a bubble showing, a release does not snap the icon and always counts as a
             // click.
-            if (!isShowMsessage()) {
+            if (!isShowMessage()) {
                 updateViewPosition(1);
                 mTouchStartX = mTouchStartY = 0;
             } else {
