@@ -136,7 +136,7 @@ public class PayActivity extends BaseActivity {
 			int error_code = responsedMessage.getError();
 			// This cast relies on registerBuypropsListener having set ResponseBuypropsMessage as
 			// the response class for command 1007008.
-			ResponseBuypropsMessage biqMessage = (ResponseBuypropsMessage) responsedMessage;
+			ResponseBuypropsMessage buypropsMessage = (ResponseBuypropsMessage) responsedMessage;
 
 			// These defaults let the log line below be built even when pay_info is absent.
 			String orderId = "";
@@ -144,32 +144,31 @@ public class PayActivity extends BaseActivity {
 			int payAmount = 0;
 			int productAmount = 0;
 
-			if (biqMessage.getBuypropsData() != null && biqMessage.getBuypropsData().getPay_info() != null) {
-				orderId = biqMessage.getBuypropsData().getPay_info().getOrderId();
-				goodsName = biqMessage.getBuypropsData().getPay_info().getGoodsName();
-				payAmount = biqMessage.getBuypropsData().getPay_info().getAmount();
-				productAmount = biqMessage.getBuypropsData().getPay_info().getProductAmount();
+			if (buypropsMessage.getBuypropsData() != null && buypropsMessage.getBuypropsData().getPay_info() != null) {
+				orderId = buypropsMessage.getBuypropsData().getPay_info().getOrderId();
+				goodsName = buypropsMessage.getBuypropsData().getPay_info().getGoodsName();
+				payAmount = buypropsMessage.getBuypropsData().getPay_info().getAmount();
+				productAmount = buypropsMessage.getBuypropsData().getPay_info().getProductAmount();
 			}
-			String resultString = "";
-			resultString = "orderId: " + orderId + "goodsName: " + goodsName + "amount: " + payAmount
+			String resultString = "orderId: " + orderId + "goodsName: " + goodsName + "amount: " + payAmount
 					+ "productAmount: " + productAmount;
 
 			if (status_code == 200 && error_code == 0) {
-				if (biqMessage.getBuypropsData() != null) {
-					TiebaStatic.payLog(biqMessage.getErrorString(), error_code, "buyPropsReturn", resultString);
-					mPaymentInfo = buildPaymentInfo(biqMessage.getBuypropsData().getPay_info());
+				if (buypropsMessage.getBuypropsData() != null) {
+					TiebaStatic.payLog(buypropsMessage.getErrorString(), error_code, "buyPropsReturn", resultString);
+					mPaymentInfo = buildPaymentInfo(buypropsMessage.getBuypropsData().getPay_info());
 					pay();
 				}
 			} else {
 				mView.hideProgress();
-				if (TextUtils.isEmpty(biqMessage.getErrorString())) {
+				if (TextUtils.isEmpty(buypropsMessage.getErrorString())) {
 					showToast(R.string.neterror);
 				} else {
-					showToast(biqMessage.getErrorString());
+					showToast(buypropsMessage.getErrorString());
 				}
 				// 非后台服务器错误不需要记录log
 				if (status_code == 200) {
-					TiebaStatic.payLog(biqMessage.getErrorString(), error_code, "buyPropsReturn", resultString);
+					TiebaStatic.payLog(buypropsMessage.getErrorString(), error_code, "buyPropsReturn", resultString);
 				}
 				finishSelf();
 			}
@@ -187,19 +186,19 @@ public class PayActivity extends BaseActivity {
 			int error_code = responsedMessage.getError();
 			// This cast relies on registerGetpayinfoListener having set ResponseGetPayinfoMessage
 			// as the response class for command 1007009.
-			ResponseGetPayinfoMessage biqMessage = (ResponseGetPayinfoMessage) responsedMessage;
+			ResponseGetPayinfoMessage payinfoMessage = (ResponseGetPayinfoMessage) responsedMessage;
 
 			// -1 marks that no result data came back. It is used only in the log text.
 			int status = -1;
-			if (biqMessage.getPayInfoResultData() != null) {
-				status = biqMessage.getPayInfoResultData().getPay_status();
+			if (payinfoMessage.getPayInfoResultData() != null) {
+				status = payinfoMessage.getPayInfoResultData().getPay_status();
 			}
 			String resultString = "pay_status: " + status;
 			if (status_code == 200 && error_code == 0) {
-				if (biqMessage.getPayInfoResultData() != null) {
-					TiebaStatic.payLog(biqMessage.getErrorString(), error_code, "getpayinfoReturn",
+				if (payinfoMessage.getPayInfoResultData() != null) {
+					TiebaStatic.payLog(payinfoMessage.getErrorString(), error_code, "getpayinfoReturn",
 							resultString);
-					if (biqMessage.getPayInfoResultData().getPay_status() == PAY_STATUS_NO_SUC) {
+					if (payinfoMessage.getPayInfoResultData().getPay_status() == PAY_STATUS_NO_SUC) {
                         // 支付未成功只进行两次判断
 						if (hasResendGetMsg) {
 							finishSelfAndRefresh();
@@ -211,11 +210,11 @@ public class PayActivity extends BaseActivity {
 							mHandler.sendMessageDelayed(mHandler.obtainMessage(SEND_GETINFO_MSG),
 									RESEND_INTERVAL);
 						}
-					} else if (biqMessage.getPayInfoResultData().getPay_status() == PAY_STATUS_SUC) {
+					} else if (payinfoMessage.getPayInfoResultData().getPay_status() == PAY_STATUS_SUC) {
 						finishSelfAndRefresh();
-					} else if (biqMessage.getPayInfoResultData().getPay_status() == PAY_STATUS_FAIL) {
+					} else if (payinfoMessage.getPayInfoResultData().getPay_status() == PAY_STATUS_FAIL) {
 						finishSelfAndRefresh();
-					} else if (biqMessage.getPayInfoResultData().getPay_status() == PAY_STATUS_NO_ORDER) {
+					} else if (payinfoMessage.getPayInfoResultData().getPay_status() == PAY_STATUS_NO_ORDER) {
 						finishSelfAndRefresh();
 					} else {
 						finishSelfAndRefresh();
@@ -224,7 +223,7 @@ public class PayActivity extends BaseActivity {
 			} else {
 				// 非后台服务器错误不需要记录log
 				if (status_code == 200) {
-					TiebaStatic.payLog(biqMessage.getErrorString(), error_code, "getpayinfoReturn",
+					TiebaStatic.payLog(payinfoMessage.getErrorString(), error_code, "getpayinfoReturn",
 							resultString);
 				}
 				// Request or server errors close the page without opening the shop page.
@@ -242,9 +241,8 @@ public class PayActivity extends BaseActivity {
 		msg.addParam("quan_num", this.quan_num);
 		msg.addParam("is_left", this.is_left);
 		msg.addParam("props_mon", this.props_mon);
-		String resultString = "";
-		resultString = "pay_type: " + this.pay_type + "props_id: " + this.props_id + "quan_num: " + this.quan_num
-				+ "is_left: " + this.is_left + "props_mon: " + this.props_mon;
+		String resultString = "pay_type: " + this.pay_type + "props_id: " + this.props_id + "quan_num: "
+				+ this.quan_num + "is_left: " + this.is_left + "props_mon: " + this.props_mon;
 		TiebaStatic.payLog("", 0, "buyprops", resultString);
 		sendMessage(msg);
 	}
@@ -272,8 +270,7 @@ public class PayActivity extends BaseActivity {
 		HttpMessage msg = new HttpMessage(1007009);
 		msg.setTag(1007009);
 		msg.addParam("pay_id", pay_id);
-		String resultString = "";
-		resultString = "pay_id: " + pay_id;
+		String resultString = "pay_id: " + pay_id;
 		TiebaStatic.payLog("", 0, "getpayinfo", resultString);
 		sendMessage(msg);
 	}
